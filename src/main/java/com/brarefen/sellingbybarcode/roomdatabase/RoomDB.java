@@ -1,0 +1,37 @@
+package com.brarefen.sellingbybarcode.roomdatabase;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+/**
+ * The app's one Room database, in the file "database". Every caller queries on the main thread.
+ * The journal is not a write-ahead log, so the backup and restore copy the whole database as that
+ * one file.
+ */
+@Database(entities = {MainData.class}, version = 1, exportSchema = false)
+public abstract class RoomDB extends RoomDatabase {
+
+    private static RoomDB database;
+    private Context context;
+
+    public static synchronized RoomDB getInstance(Context context) {
+        if (database == null) {
+            database = Room.databaseBuilder(context.getApplicationContext(), RoomDB.class, "database")
+                    .allowMainThreadQueries()
+                    .setJournalMode(JournalMode.TRUNCATE)
+                    .build();
+            database.context = context.getApplicationContext();
+        }
+        return database;
+    }
+
+    public abstract MainDao mainDao();
+
+    /** The Context the database was built with. */
+    public Context setContext() {
+        return context;
+    }
+}
