@@ -66,7 +66,7 @@ public class ShowTest extends AppTest {
     }
 
     @Test
-    public void stockIsAddedAndSubtractedButNotBelowZero() {
+    public void stockIsAddedAndSubtractedButNotPastTheStock() {
         click(show.get().findViewById(R.id.floating_action));
         assertTrue(ShadowDialog.getLatestDialog() == null
                 || !ShadowDialog.getLatestDialog().isShowing());
@@ -145,6 +145,12 @@ public class ShowTest extends AppTest {
 
         assertEquals("5901234123457", ((TextView) form.get().findViewById(R.id.Text_barcode))
                 .getText().toString());
+        for (int field : new int[]{R.id.Text_name, R.id.Text_Retail, R.id.Text_Wholesale,
+                R.id.Text_Quantity}) {
+            ((TextView) form.get().findViewById(field)).setText("1");
+        }
+        click(form.get().findViewById(R.id.save));
+        assertEquals("5901234123457", db().mainDao().getAll().get(1).getBarcode_name());
     }
 
     /** Only the system's permission dialog has opened, not the scanner. */
