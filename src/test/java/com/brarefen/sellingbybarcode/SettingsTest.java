@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarefen.sellingbybarcode.backup.Permissions;
 import com.brarefen.sellingbybarcode.interfaces.MainActivity;
 import com.brarefen.sellingbybarcode.interfaces.Settings;
 import com.brarefen.sellingbybarcode.interfaces.Show;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,9 +114,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void restoreWithoutABackupFolderChangesNothing() {
+    public void restoreWithoutABackupFolderAsksForStorageAndChangesNothing() {
         insert("Apple", "Apple-code", null);
-        click(openSettings().findViewById(R.id.restore));
+        Settings settings = openSettings();
+        click(settings.findViewById(R.id.restore));
+        ShadowActivity.PermissionsRequest storage = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(Permissions.REQUEST_CODE_PERMISSIONS, storage.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[1]);
 
         assertEquals("Backup folder not present.\nDo a backup before a restore!",
                 ShadowToast.getTextOfLatestToast());
