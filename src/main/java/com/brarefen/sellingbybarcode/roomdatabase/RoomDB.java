@@ -19,11 +19,12 @@ public abstract class RoomDB extends RoomDatabase {
 
     public static synchronized RoomDB getInstance(Context context) {
         if (database == null) {
-            database = Room.databaseBuilder(context.getApplicationContext(), RoomDB.class, "database")
+            Context application = context.getApplicationContext();
+            database = Room.databaseBuilder(application, RoomDB.class, "database")
                     .allowMainThreadQueries()
                     .setJournalMode(JournalMode.TRUNCATE)
                     .build();
-            database.context = context.getApplicationContext();
+            database.context = application;
         }
         return database;
     }
