@@ -68,8 +68,7 @@ public class Addition extends AppCompatActivity {
                 @Override
                 public void onActivityResult(Uri result) {
                     if (result != null) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(result);
+                        try (InputStream inputStream = getContentResolver().openInputStream(result)) {
                             // decodeStream returns null for content that is not a decodable image;
                             // SaveByte then throws on the null bitmap, and its catch logs the
                             // error, leaving byteSave as it was.

@@ -94,27 +94,28 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void restoreBringsTheBackupsRowsBack() {
+    public void restoreBringsTheChosenBackupsRowsBack() {
         insert("Apple", "Apple-code", null);
         backUp("shop");
         insert("Bread", "Bread-code", null);
+        backUp("shop2");
 
-        Settings settings = openSettings();
-        click(settings.findViewById(R.id.restore));
-        ListView backups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("shop.db", backups.getAdapter().getItem(0));
-        backups.performItemClick(null, 0, 0);
-        idle();
+        restore("shop.db");
         assertEquals("Import Completed", ShadowToast.getTextOfLatestToast());
-
         main = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = main.get().findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Apple", db().mainDao().getAll().get(0).getName());
+
+        // The database is as new as the next backup again, so only its rows tell them apart.
+        insert("Cake", "Cake-code", null);
+        restore("shop2.db");
+        assertEquals("Bread", db().mainDao().getAll().get(1).getName());
     }
 
     @Test
-    public void restoreWithoutABackupFolderAsksForStorageAndChangesNothing() {
+    public void restoreWithoutAReadableBackupFolderAsksForStorageAndChangesNothing()
+            throws Exception {
         insert("Apple", "Apple-code", null);
         Settings settings = openSettings();
         click(settings.findViewById(R.id.restore));
@@ -125,12 +126,28 @@ public class SettingsTest extends AppTest {
         assertEquals("Backup folder not present.\nDo a backup before a restore!",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(folder.exists());
+
+        // A folder that can't be listed, here a file in its place.
+        assertTrue(folder.createNewFile());
+        click(settings.findViewById(R.id.restore));
+        assertEquals("Unable to restore. Retry", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db().mainDao().getAll().size());
     }
 
     private Settings openSettings() {
         click(main.get().findViewById(R.id.setting));
         return next(main.get(), Settings.class).get();
+    }
+
+    private void restore(String name) {
+        click(openSettings().findViewById(R.id.restore));
+        ListView backups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < backups.getCount(); i++) {
+            if (name.equals(backups.getAdapter().getItem(i))) {
+                backups.performItemClick(null, i, i);
+            }
+        }
+        idle();
     }
 
     private void backUp(String name) {

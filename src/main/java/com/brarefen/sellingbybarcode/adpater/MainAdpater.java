@@ -157,7 +157,7 @@ public class MainAdpater extends RecyclerView.Adapter<MainAdpater.ViewHolder> {
                 notifyItemRemoved(position1);
                 // Rebinds the rows after the removed one so their positions stay correct. For
                 // example, removing position 2 of 6 rebinds from 2 onward.
-                notifyItemRangeChanged(position1,dataList.size());
+                notifyItemRangeChanged(position1,dataList.size() - position1);
 
             });
 

@@ -76,9 +76,12 @@ public class LocalBackup {
         f = new File(Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.app_name));
 
         if (f.exists()) {
-            // listFiles returns null if the folder cannot be read, and the loop below would then
-            // throw.
+            // listFiles returns null if the folder cannot be read, and then no list is shown.
             final File[] files = f.listFiles();
+            if (files == null) {
+                Toast.makeText(activity, "Unable to restore. Retry", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_item);
             // The list order matches the files array, so the index of the clicked item picks the
             // same file.

@@ -27,12 +27,9 @@ public class backup {
         final String inFileName = RoomDB.getInstance(mContext).setContext()
                 .getDatabasePath("database").toString();
 
-        try {
-
-            File dbFile = new File(inFileName);
-            FileInputStream fis = new FileInputStream(dbFile);
-
-            OutputStream output = new FileOutputStream(outFileName);
+        File dbFile = new File(inFileName);
+        try (FileInputStream fis = new FileInputStream(dbFile);
+             OutputStream output = new FileOutputStream(outFileName)) {
 
             // Transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -43,10 +40,8 @@ public class backup {
                 output.write(buffer, 0, length);
             }
 
-            // Close the streams
+            // Close the streams. The try closes them as well when an exception is thrown.
             output.flush();
-            // The streams are closed only on success. If an exception is thrown, they are left
-            // open.
             output.close();
             fis.close();
 
@@ -58,19 +53,19 @@ public class backup {
     }
 
     /**
-     * Overwrites the live database file with the chosen file while the Room instance stays in use.
+     * Overwrites the live database file with the chosen file. The Room database is closed first,
+     * so the next getInstance opens the new file and keeps nothing read from the old one.
      */
     public void importDB(String inFileName, Settings mContext) {
         final String outFileName = RoomDB.getInstance(mContext).setContext()
                 .getDatabasePath("database").toString();
 
-        try {
-            File dbFile = new File(inFileName);
-            FileInputStream fis = new FileInputStream(dbFile);
-
-            // Opening the output truncates the database file before any byte is read from the
-            // source.
-            OutputStream output = new FileOutputStream(outFileName);
+        RoomDB.getInstance(mContext).close();
+        File dbFile = new File(inFileName);
+        // Opening the output truncates the database file before any byte is read from the
+        // source.
+        try (FileInputStream fis = new FileInputStream(dbFile);
+             OutputStream output = new FileOutputStream(outFileName)) {
 
             // Transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -79,7 +74,7 @@ public class backup {
                 output.write(buffer, 0, length);
             }
 
-            // Close the streams
+            // Close the streams. The try closes them as well when an exception is thrown.
             output.flush();
             output.close();
             fis.close();

@@ -31,6 +31,13 @@ public abstract class RoomDB extends RoomDatabase {
 
     public abstract MainDao mainDao();
 
+    /** Closing also lets this instance go, so the next getInstance opens the file anew. */
+    @Override
+    public void close() {
+        super.close();
+        database = null;
+    }
+
     /** The Context the database was built with. */
     public Context setContext() {
         return context;
