@@ -39,7 +39,6 @@ public abstract class AppTest {
         RoomDB database = (RoomDB) field.get(null);
         if (database != null) {
             database.close();
-            field.set(null, null);
         }
     }
 

@@ -107,7 +107,8 @@ public class SettingsTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Apple", db().mainDao().getAll().get(0).getName());
 
-        // The database is as new as the next backup again, so only its rows tell them apart.
+        // One more row brings the file's change count level with the second backup's, so only
+        // the rows tell the two files apart.
         insert("Cake", "Cake-code", null);
         restore("shop2.db");
         assertEquals("Bread", db().mainDao().getAll().get(1).getName());
