@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.brarefen.sellingbybarcode.roomdatabase.MainData;
 import com.brarefen.sellingbybarcode.roomdatabase.RoomDB;
-import com.brarefen.sellingbybarcode.tools.NewTool;
+import com.brarefen.sellingbybarcode.tools.CameraPermission;
 import com.brarefen.sellingbybarcode.tools.ScanCodeActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -165,9 +165,9 @@ public class Addition extends AppCompatActivity {
 
             findViewById(R.id.profile_image).setOnClickListener(view -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // The scanner opens only when permissionABoolean reports the permission as
+                    // The scanner opens only when hasCameraPermission reports the permission as
                     // granted; otherwise the click has no effect until the user clicks again.
-                    if (permissionABoolean()) {
+                    if (hasCameraPermission()) {
                         Intent intent1 = new Intent(this, ScanCodeActivity.class);
                         // The "key" extra tells ScanCodeActivity which screen started it.
                         intent1.putExtra("key", "Addition");
@@ -276,7 +276,7 @@ public class Addition extends AppCompatActivity {
         // From API 23 the permission check decides whether to launch; below that, the intent is
         // launched only if some activity can handle image capture.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (permissionABoolean()) {
+            if (hasCameraPermission()) {
                 mStartForResult.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
             }
         } else {
@@ -290,10 +290,10 @@ public class Addition extends AppCompatActivity {
     /**
      * Below API 23 permissions are granted at install time, so this returns true without asking.
      */
-    public Boolean permissionABoolean() {
-        NewTool dialogAnimate = new NewTool(this, this);
+    public Boolean hasCameraPermission() {
+        CameraPermission cameraPermission = new CameraPermission(this, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return dialogAnimate.showPhoneStatePermission1();
+            return cameraPermission.checkOrRequest();
         } else {
             return true;
         }

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.brarefen.sellingbybarcode.R;
 import com.brarefen.sellingbybarcode.roomdatabase.MainData;
 import com.brarefen.sellingbybarcode.roomdatabase.RoomDB;
-import com.brarefen.sellingbybarcode.tools.NewTool;
+import com.brarefen.sellingbybarcode.tools.CameraPermission;
 import com.brarefen.sellingbybarcode.tools.ScanCodeActivity;
 
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class Show extends AppCompatActivity {
         findViewById(R.id.image_scanner).setOnClickListener(v -> {
             // On API 23 and up the camera permission is checked first. Below that, the scanner
             // opens at once.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (permissionABoolean()){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (hasCameraPermission()){
                     // Initialize intent
                     Intent intent = new Intent(this, ScanCodeActivity.class);
                     // put extra
@@ -152,14 +152,14 @@ public class Show extends AppCompatActivity {
         });
     }
 
-    public Boolean permissionABoolean() {
-        NewTool newTool = new NewTool(this, Show.this);
+    public Boolean hasCameraPermission() {
+        CameraPermission cameraPermission = new CameraPermission(this, Show.this);
 
         // Check sdk version
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // When sdk version is >= marshmallow
-            // call showPhoneStatePermission method
-            return newTool.showPhoneStatePermission1();
+            // call the camera permission check
+            return cameraPermission.checkOrRequest();
         } else {
             // When sdk version is below marshmallow
             // no runtime permission is needed
@@ -270,7 +270,7 @@ public class Show extends AppCompatActivity {
         // Check condition
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // when requestCode equal to the camera request
-        if (requestCode == 514) {
+        if (requestCode == CameraPermission.REQUEST_CAMERA) {
             // CheCk condition
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Initialize intent

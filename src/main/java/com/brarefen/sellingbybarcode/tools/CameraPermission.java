@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Checks the camera permission that the scanner and the photo need, and asks for it when missing.
  */
-public class NewTool {
+public class CameraPermission {
 
     /** The request code that Show.onRequestPermissionsResult answers. */
     public static final int REQUEST_CAMERA = 514;
@@ -19,7 +19,7 @@ public class NewTool {
     private final Context context;
     private final Activity activity;
 
-    public NewTool(Context context, Activity activity) {
+    public CameraPermission(Context context, Activity activity) {
         this.context = context;
         this.activity = activity;
     }
@@ -28,7 +28,7 @@ public class NewTool {
      * True when the camera permission is granted; otherwise asks for it and answers false, and
      * the answer comes to the activity's onRequestPermissionsResult.
      */
-    public boolean showPhoneStatePermission1() {
+    public boolean checkOrRequest() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
