@@ -24,7 +24,7 @@ public class backup {
     public void backup1(String outFileName, Settings mContext) {
 
         //database path
-        final String inFileName = RoomDB.getInstance(mContext).setContext()
+        final String inFileName = RoomDB.getInstance(mContext).getContext()
                 .getDatabasePath("database").toString();
 
         File dbFile = new File(inFileName);
@@ -57,7 +57,7 @@ public class backup {
      * so the next getInstance opens the new file and keeps nothing read from the old one.
      */
     public void importDB(String inFileName, Settings mContext) {
-        final String outFileName = RoomDB.getInstance(mContext).setContext()
+        final String outFileName = RoomDB.getInstance(mContext).getContext()
                 .getDatabasePath("database").toString();
 
         RoomDB.getInstance(mContext).close();

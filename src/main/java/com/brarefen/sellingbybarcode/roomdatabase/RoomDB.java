@@ -39,7 +39,7 @@ public abstract class RoomDB extends RoomDatabase {
     }
 
     /** The Context the database was built with. */
-    public Context setContext() {
+    public Context getContext() {
         return context;
     }
 }
