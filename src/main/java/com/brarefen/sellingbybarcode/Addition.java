@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -39,12 +40,12 @@ public class Addition extends AppCompatActivity {
 
     public static TextInputEditText Text_barcode, Text_name, Text_Retail, Text_Wholesale, Text_Quantity;
     byte[] byteSave;
-    byte[] ByteArray;
-    boolean aBoolean;
+    byte[] storedImage;
+    boolean isNewProduct;
     RoomDB roomDB;
     List<MainData> dataList = new ArrayList<>();
     ImageView imageView;
-    protected android.graphics.Bitmap imageBitmap, imageBitmap2;
+    protected Bitmap imageBitmap;
     // Receives the thumbnail taken by the camera app
     ActivityResultLauncher<Intent> mStartForResult = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -52,8 +53,7 @@ public class Addition extends AppCompatActivity {
                     Intent data = result.getData();
                     // The camera returns only a small thumbnail in the "data" extra, not a
                     // full-size photo. A result with no extras throws here.
-                    imageBitmap = (android.graphics.Bitmap) Objects.requireNonNull(data.getExtras()).get("data");
-                    imageBitmap2 = (android.graphics.Bitmap) data.getExtras().get("data");
+                    imageBitmap = (Bitmap) Objects.requireNonNull(data.getExtras()).get("data");
                     Log.d("lllllllll", "1");
                     // SaveByte compresses imageBitmap, so imageBitmap must be assigned before this
                     // call.
@@ -115,25 +115,25 @@ public class Addition extends AppCompatActivity {
                 Text_Retail.setText(intent.getStringExtra("Text_Retail"));
                 Text_Wholesale.setText(intent.getStringExtra("Text_Wholesale"));
                 Text_Quantity.setText(intent.getStringExtra("Text_Quantity"));
-                aBoolean = false;
+                isNewProduct = false;
                 imageView = findViewById(R.id.image);
 
-                showView(intent.getStringExtra("Text_barcode"));
+                loadStoredImage(intent.getStringExtra("Text_barcode"));
 
-                // ByteArray was just filled by showView; a null image keeps the placeholder and
-                // leaves byteSave null so a later save goes through updateNoImage.
-                if (ByteArray == null) {
+                // storedImage was just filled by loadStoredImage; a null image keeps the placeholder
+                // and leaves byteSave null so a later save goes through updateNoImage.
+                if (storedImage == null) {
                     imageView.setImageResource(R.drawable.ic_image);
                     byteSave = null;
                 } else {
-                    byteSave = ByteArray;
+                    byteSave = storedImage;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(byteSave, 0,
                             byteSave.length);
                     imageView.setImageBitmap(bitmap);
                 }
             } else {
                 index = 0;
-                aBoolean = true;
+                isNewProduct = true;
             }
 
 
@@ -146,7 +146,7 @@ public class Addition extends AppCompatActivity {
                 if (alertDialog.getWindow() != null) {
                     // A transparent window background lets the inflated layout's own shape show
                     // instead of the default dialog frame.
-                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 }
                 alertDialog.show();
@@ -192,7 +192,7 @@ public class Addition extends AppCompatActivity {
                             if (getCheckText(Text_Wholesale)) {
                                 if (getCheckText(Text_Quantity)) {
                                     MainData data = new MainData();
-                                    if (aBoolean) {
+                                    if (isNewProduct) {
                                         data.setName(Objects.requireNonNull(Text_name.getText()).toString().trim());
                                         data.setBarcode_name(Objects.requireNonNull(Text_barcode.getText()).toString().trim());
 
@@ -255,14 +255,14 @@ public class Addition extends AppCompatActivity {
 
     }
 
-    // Loads the stored image of the item with the given barcode into ByteArray
-    private void showView(String string) {
+    // Loads the stored image of the item with the given barcode into storedImage
+    private void loadStoredImage(String barcode) {
         dataList.clear();
-        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(string, string));
+        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(barcode, barcode));
         // Only the first row returned for the barcode supplies the image; if no row matches,
         // get(0) throws and the catch in onCreate logs it, so the click listeners registered after
-        // showView are never set.
-        ByteArray = dataList.get(0).getImage();
+        // loadStoredImage are never set.
+        storedImage = dataList.get(0).getImage();
         dataList.clear();
 
     }
@@ -313,7 +313,7 @@ public class Addition extends AppCompatActivity {
     void SaveByte() {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            imageBitmap.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, stream);
+            imageBitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream);
             byteSave = stream.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(byteSave, 0,
                     byteSave.length);
@@ -331,18 +331,18 @@ public class Addition extends AppCompatActivity {
      * not change byteSave, so nothing it produces is saved. It throws if the drawable is not a
      * BitmapDrawable, which the catch logs.
      */
-    public void Oop() {
+    public void showJpegCopy() {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ((BitmapDrawable) imageView.getDrawable()).getBitmap().compress(
-                    android.graphics.Bitmap.CompressFormat.JPEG, 100, stream);
-            String byteSave2 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-            byte[] the_array = Base64.decode(byteSave2, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(the_array, 0, the_array.length);
+                    Bitmap.CompressFormat.JPEG, 100, stream);
+            String base64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+            byte[] jpegBytes = Base64.decode(base64, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
             imageView.setImageBitmap(bitmap);
 
 
-            Log.d("byteSavebyteSave", "" + byteSave2);
+            Log.d("byteSavebyteSave", "" + base64);
         } catch (Exception ex) {
             Log.d("ExceptionbyteSaveby", "" + ex);
         }
