@@ -3,6 +3,7 @@ package com.brarefen.sellingbybarcode.interfaces;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Show extends AppCompatActivity {
      * Holds "1" or "-1", set by the two buttons, to choose whether the save step adds or
      * subtracts.
      */
-    String number = "";
+    String sign = "";
     int newQuantity = 0;
     TextView name, number_br, Retail, Wholesale, Quantity;
     String barcode_name = "";
@@ -61,14 +62,14 @@ public class Show extends AppCompatActivity {
                 // extra.
                 if (result.getResultCode() == 514) {
                     Intent data = result.getData();
-                    String br = data.getStringExtra("Show");
+                    String barcode = data.getStringExtra("Show");
                     dataList.clear();
-                    dataList.addAll(roomDB.mainDao().get_searchBarcode_name(br));
+                    dataList.addAll(roomDB.mainDao().get_searchBarcode_name(barcode));
                     Log.d("dataList",""+dataList.size());
                     // The fields are filled only when exactly one row matches. Zero matches or
                     // several leave the view as it was.
                     if (dataList.size()==1){
-                        getAll_names(dataList.get(0));
+                        showProduct(dataList.get(0));
                     }
                 }
             }
@@ -146,7 +147,7 @@ public class Show extends AppCompatActivity {
 
             // Opens the quantity dialog only after a product has been shown.
             if (!name.getText().toString().isEmpty()){
-                alertDialog();
+                showQuantityDialog();
             }
 
         });
@@ -167,24 +168,24 @@ public class Show extends AppCompatActivity {
         }
     }
 
-    private void showView(String barcode_name){
+    private void showView(String nameOrBarcode){
         dataList.clear();
         // The same text is passed for both query arguments, so it can match either the name or the
         // barcode.
-        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(barcode_name,barcode_name));
+        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(nameOrBarcode,nameOrBarcode));
 
 
             // Takes the first match. An empty result throws IndexOutOfBoundsException here.
-            getAll_names(dataList.get(0));
+            showProduct(dataList.get(0));
 
 
         // Rebuilds the suggestions so they show the current database contents.
-        instance_ArrayAdapter();
+        loadSuggestions();
 
     }
 
     @SuppressLint("InflateParams")
-    private void alertDialog(){
+    private void showQuantityDialog(){
         // Initialize dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.NewAlertDialogTheme);
@@ -192,40 +193,40 @@ public class Show extends AppCompatActivity {
                 .inflate(R.layout.alt_action, findViewById(R.id.ConstraintLayout));
 
         inflate.findViewById(R.id.filledButton).setOnClickListener(view1 -> {
-            number = "1";
-            inflateOnClick(inflate);
+            sign = "1";
+            showAmountField(inflate);
         });
-        // inflateOnClick runs before number is set, and both happen in the same click.
+        // showAmountField runs before sign is set, and both happen in the same click.
         inflate.findViewById(R.id.filledButton2).setOnClickListener(view -> {
-            inflateOnClick(inflate);
-            number = "-1";
+            showAmountField(inflate);
+            sign = "-1";
         });
 
         builder.setView(inflate);
 
         final AlertDialog alertDialog = builder.create();
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         inflate.findViewById(R.id.image_close).setOnClickListener(view -> alertDialog.dismiss());
 
         inflate.findViewById(R.id.saveButton).setOnClickListener(view -> {
             TextInputEditText quantity = inflate.findViewById(R.id.Edit_quantity);
-            String quantity1 = Objects.requireNonNull(quantity.getText()).toString().trim();
-            Log.d("quantity","0 "+quantity1);
+            String amount = Objects.requireNonNull(quantity.getText()).toString().trim();
+            Log.d("quantity","0 "+amount);
 
                 // Subtracts only if the amount is no more than the shown stock. For example, 3
                 // taken from 10 stores 7, while 12 taken from 10 does nothing and leaves the
                 // dialog open.
-                if (number.equals("-1") && !quantity1.isEmpty()) {
+                if (sign.equals("-1") && !amount.isEmpty()) {
                     Log.d("quantity","1");
                     // parseInt throws for text that is not a whole number, and nothing here
                     // catches it.
-                    newQuantity = Integer.parseInt(quantity1);
+                    newQuantity = Integer.parseInt(amount);
                     newQuantity *= -1;
-                    if (Integer.parseInt(quantity1)<= Integer.parseInt(Quantity.getText().toString().trim())){
+                    if (Integer.parseInt(amount)<= Integer.parseInt(Quantity.getText().toString().trim())){
                         // Resets to add mode for the next dialog.
-                        number = "1";
+                        sign = "1";
                         Log.d("quantity","2");
                         newQuantity += Integer.parseInt(Quantity.getText().toString().trim());
                         // The quantity is stored as text and keyed by the sID of the product shown
@@ -237,12 +238,12 @@ public class Show extends AppCompatActivity {
 
 
                 } else {
-                    if (!quantity1.isEmpty()) {
-                        number="1";
+                    if (!amount.isEmpty()) {
+                        sign="1";
 
                         // Adds the typed amount to the shown stock. For example, 5 added to 10
                         // stores 15.
-                        newQuantity = Integer.parseInt(quantity1);
+                        newQuantity = Integer.parseInt(amount);
                         newQuantity += Integer.parseInt(Quantity.getText().toString().trim());
                         roomDB.mainDao().updateQuantity(sID,String.valueOf(newQuantity));
                         showView(barcode_name);
@@ -256,7 +257,7 @@ public class Show extends AppCompatActivity {
         alertDialog.show();
 
     }
-    private void inflateOnClick(View inflate){
+    private void showAmountField(View inflate){
         inflate.findViewById(R.id.filledButton).setVisibility(View.GONE);
         inflate.findViewById(R.id.filledButton2).setVisibility(View.GONE);
         inflate.findViewById(R.id.textField).setVisibility(View.VISIBLE);
@@ -296,7 +297,7 @@ public class Show extends AppCompatActivity {
      * Also records sID and barcode_name, which the quantity update and the refresh after it depend
      * on.
      */
-    private void getAll_names(MainData data) {
+    private void showProduct(MainData data) {
         number_br=findViewById(R.id.number_br);
         Retail=findViewById(R.id.Retail);
         Wholesale=findViewById(R.id.Wholesale);
@@ -315,16 +316,14 @@ public class Show extends AppCompatActivity {
     /**
      * Each row adds two suggestions: its name and then its barcode.
      */
-    public void instance_ArrayAdapter() {
+    public void loadSuggestions() {
         dataList.clear();
         final List<String> itemNames = new ArrayList<>();
         dataList.addAll(roomDB.mainDao().getAll());
         for (int i = 0; i < dataList.size(); i++) {
             MainData item = dataList.get(i);
-            String item_0 = item.getName();
-            itemNames.add(item_0);
-            String item_0_1 = item.getBarcode_name();
-            itemNames.add(item_0_1);
+            itemNames.add(item.getName());
+            itemNames.add(item.getBarcode_name());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item,itemNames);
@@ -335,7 +334,7 @@ public class Show extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        instance_ArrayAdapter();
+        loadSuggestions();
         super.onResume();
     }
 }
