@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,8 +105,8 @@ public class MainAdpater extends RecyclerView.Adapter<MainAdpater.ViewHolder> {
 
             AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
-                // Colour 0 is fully transparent, so only the dialog layout's own shape is drawn.
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window lets only the dialog layout's own shape be drawn.
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             alertDialog.show();

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
      * place.
      */
     List<MainData> dataList = new ArrayList<>();
-    List<MainData> dataList_2 = new ArrayList<>();
+    List<MainData> allData = new ArrayList<>();
     RoomDB roomDB;
 
     @Override
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         });
         // image_search click function
-        findViewById(R.id.image_search).setOnClickListener(v -> search_ClickL());
+        findViewById(R.id.image_search).setOnClickListener(v -> search());
         findViewById(R.id.image_back).setOnClickListener(v -> {
             // The back button drops the search filter by reloading every row.
             dataList.clear();
@@ -101,12 +101,12 @@ public class MainActivity extends AppCompatActivity {
      * Collects every row whose name contains the typed text, trimmed, by looking each matching
      * name up again.
      */
-    private void search_ClickL() {
+    private void search() {
         TextInputEditText textInputEditText = findViewById(R.id.Text_search);
         dataList.clear();
-        dataList_2.addAll(roomDB.mainDao().getAll());
-        for (int i = 0; i < dataList_2.size(); i++) {
-            String name = dataList_2.get(i).getName();
+        allData.addAll(roomDB.mainDao().getAll());
+        for (int i = 0; i < allData.size(); i++) {
+            String name = allData.get(i).getName();
             if (name.contains(Objects.requireNonNull(textInputEditText.getText()).toString().trim())) {
                 // If two rows share a name, each match adds both rows, so rows with the same name
                 // show up more than once.
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // The helper list is emptied so the next search does not add the previous rows again.
-        dataList_2.clear();
+        allData.clear();
 
         // Initialize main adpater
         adpater = new MainAdpater(MainActivity.this, dataList);
