@@ -53,7 +53,7 @@ public class LocalBackup {
                 String act_backup = outFileName+m_Text+".db";
 
                 backup performBackup = new backup();
-                performBackup.backup1(act_backup,activity);
+                performBackup.exportDB(act_backup,activity);
             });
 
             alertDialog.setNegativeButton("Cancel",

@@ -21,7 +21,7 @@ public class backup {
      * Reads the file named "database" from the app's database folder, at the path Room uses for
      * it.
      */
-    public void backup1(String outFileName, Settings mContext) {
+    public void exportDB(String outFileName, Settings mContext) {
 
         //database path
         final String inFileName = RoomDB.getInstance(mContext).getContext()
