@@ -258,7 +258,7 @@ public class Addition extends AppCompatActivity {
     // Loads the stored image of the item with the given barcode into storedImage
     private void loadStoredImage(String barcode) {
         dataList.clear();
-        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(barcode, barcode));
+        dataList.addAll(roomDB.mainDao().getByBarcodeOrName(barcode, barcode));
         // Only the first row returned for the barcode supplies the image; if no row matches,
         // get(0) throws and the catch in onCreate logs it, so the click listeners registered after
         // loadStoredImage are never set.

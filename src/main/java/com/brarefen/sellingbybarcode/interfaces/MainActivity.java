@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             if (name.contains(Objects.requireNonNull(textInputEditText.getText()).toString().trim())) {
                 // If two rows share a name, each match adds both rows, so rows with the same name
                 // show up more than once.
-                dataList.addAll(roomDB.mainDao().get_search(name));
+                dataList.addAll(roomDB.mainDao().getByName(name));
             }
         }
         // The helper list is emptied so the next search does not add the previous rows again.

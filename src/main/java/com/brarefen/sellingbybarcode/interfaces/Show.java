@@ -64,7 +64,7 @@ public class Show extends AppCompatActivity {
                     Intent data = result.getData();
                     String barcode = data.getStringExtra("Show");
                     dataList.clear();
-                    dataList.addAll(roomDB.mainDao().get_searchBarcode_name(barcode));
+                    dataList.addAll(roomDB.mainDao().getByBarcode(barcode));
                     Log.d("dataList",""+dataList.size());
                     // The fields are filled only when exactly one row matches. Zero matches or
                     // several leave the view as it was.
@@ -172,7 +172,7 @@ public class Show extends AppCompatActivity {
         dataList.clear();
         // The same text is passed for both query arguments, so it can match either the name or the
         // barcode.
-        dataList.addAll(roomDB.mainDao().get_All_Barcode_name(nameOrBarcode,nameOrBarcode));
+        dataList.addAll(roomDB.mainDao().getByBarcodeOrName(nameOrBarcode,nameOrBarcode));
 
 
             // Takes the first match. An empty result throws IndexOutOfBoundsException here.

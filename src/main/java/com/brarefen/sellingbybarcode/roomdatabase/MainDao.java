@@ -37,11 +37,11 @@ public interface MainDao {
 
     /** Rows whose barcode or name is the given text. */
     @Query("SELECT * FROM products WHERE barcode_name = :barcode_name OR name = :name")
-    List<MainData> get_All_Barcode_name(String barcode_name, String name);
+    List<MainData> getByBarcodeOrName(String barcode_name, String name);
 
     @Query("SELECT * FROM products WHERE name = :name")
-    List<MainData> get_search(String name);
+    List<MainData> getByName(String name);
 
     @Query("SELECT * FROM products WHERE barcode_name = :barcode_name")
-    List<MainData> get_searchBarcode_name(String barcode_name);
+    List<MainData> getByBarcode(String barcode_name);
 }
