@@ -52,8 +52,8 @@ public class LocalBackup {
                 // "/x/" plus "shop" gives "/x/shop.db". Empty text gives "/x/.db".
                 String act_backup = outFileName+m_Text+".db";
 
-                backup performBackup = new backup();
-                performBackup.exportDB(act_backup,activity);
+                backup copier = new backup();
+                copier.exportDB(act_backup,activity);
             });
 
             alertDialog.setNegativeButton("Cancel",
@@ -95,8 +95,8 @@ public class LocalBackup {
                 try {
                     //get file path of selected backed up db
                     String rstFilePath = files[which].getPath();
-                    backup performBackup = new backup();
-                    performBackup.importDB(rstFilePath, activity);
+                    backup copier = new backup();
+                    copier.importDB(rstFilePath, activity);
                 }
                 catch (Exception e) {
                     Toast.makeText(activity, "Unable to restore. Retry", Toast.LENGTH_SHORT).show();
