@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3, 5, 6 and 7: the product list and its add/edit form. */
+/** The product list and its add/edit form. */
 public class ProductListTest extends AppTest {
 
     private ActivityController<MainActivity> main;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 11, 12 and 13: the bottom navigation, backup and restore. */
+/** The bottom navigation, backup and restore. */
 public class SettingsTest extends AppTest {
 
     private ActivityController<MainActivity> main;

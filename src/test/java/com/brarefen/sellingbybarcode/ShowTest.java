@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 8, 9, 10 and 14: the lookup screen, the scanner and the camera permission. */
+/** The lookup screen, the scanner and the camera permission. */
 public class ShowTest extends AppTest {
 
     private static final String EAN = "4006381333931";
